@@ -60,7 +60,7 @@ public class AdHttpClient {
         // Retrofit requires a base URL even though requestAd and report are given full URLs.
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .baseUrl("https://adserver.example/")
+                .baseUrl(AdGlobalConfig.adServerUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -75,7 +75,7 @@ public class AdHttpClient {
 
             // Callbacks from enqueue run on Retrofit's callback executor, which on Android is the
             // main thread.
-            adService.requestAd(AdGlobalConfig.userAgent, "https://adserver.example/bidRequest/hk", requestBean)
+            adService.requestAd(AdGlobalConfig.userAgent, AdGlobalConfig.adServerUrl + "bidRequest/hk", requestBean)
                     .enqueue(new Callback<AdResponseModel>() {
                         @Override
                         public void onResponse(Call<AdResponseModel> call, Response<AdResponseModel> response) {

@@ -95,6 +95,20 @@ public class DeviceInfo {
     }
 
     /**
+     * 设备默认广告宽度，即屏幕宽度
+     */
+    public static int getDefaultAdWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /**
+     * 设备默认广告高度，即屏幕高度
+     */
+    public static int getDefaultAdHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
+    /**
      * 获取Android ID
      */
     public static String getAndroidId(Context context) {

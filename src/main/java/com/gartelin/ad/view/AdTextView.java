@@ -64,7 +64,7 @@ public class AdTextView extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GarteLinReport.ClickAD(context, adModel, targetClass, reportExtra, true);
+                GarteLinReport.ClickAD(context, adModel, targetClass, reportExtra, adJumpWebview);
                 AdDebugLog.log("times","文字广告点击上报1");
                 if(null != clickListener){
                     clickListener.onAdClick();

@@ -1,0 +1,17 @@
+package com.gartelin.ad.utils;
+
+import android.view.View;
+
+/**
+ * 生成不重复的 View id
+ */
+public class IdGenerator {
+
+    public static int generateViewId() {
+        return View.generateViewId();
+    }
+
+    public static int generateId() {
+        return generateViewId();
+    }
+}
