@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -115,6 +116,19 @@ public class LoadAdTest {
     public void refusesAnUnknownTypeAndAnEmptyId() throws Exception {
         assertEquals("No support type", load(3, "slot").error);
         assertEquals("The ad ID can not be null", load(1, "").error);
+    }
+
+    @Test
+    public void debugModeWritesTheSdkLogLines() throws Exception {
+        GartelinADManager.getInstance().setDebug(true);
+        try {
+            load(3, "slot");
+        } finally {
+            GartelinADManager.getInstance().setDebug(false);
+        }
+        assertEquals("onADFailure", ShadowLog.getLogsForTag("GartelinAD").get(0).msg);
+        load(3, "slot");
+        assertEquals(1, ShadowLog.getLogsForTag("GartelinAD").size());
     }
 
     @Test

@@ -38,9 +38,7 @@ public class AdData {
     public void setAdheight(int adheight) { this.adheight = adheight; }
     public String getClick_url() { return click_url; }
     public void setClick_url(String click_url) { this.click_url = click_url; }
-    public String getCrid() { return crid; }
     public void setCrid(String crid) { this.crid = crid; }
-    public String getTrid() { return trid; }
     public void setTrid(String trid) { this.trid = trid; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
