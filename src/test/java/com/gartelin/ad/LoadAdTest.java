@@ -2,8 +2,11 @@ package com.gartelin.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.gartelin.ad.callback.GartelinADInterface;
 import com.gartelin.ad.model.AdData;
@@ -99,6 +102,16 @@ public class LoadAdTest {
         assertEquals("Title of text-slot", data.getTexttitle());
         assertEquals("Description of text-slot, 64x64", data.getTextcontent());
         assertNull(data.getRes_url());
+    }
+
+    @Test
+    public void loadsOnADeviceThatHasNoPhoneId() throws Exception {
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.requestedPermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        Result result = load(7, "no-phone-id");
+        assertEquals(null, result.error);
+        assertEquals("Title of no-phone-id", result.data.getTexttitle());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.gartelin.ad.Activity.WebViewActivity;
 import com.gartelin.ad.callback.ReportListener;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,6 +50,37 @@ public class ReportTest {
                 && StandIn.hits("impression hit").get(StandIn.hits("impression hit").size() - 1).endsWith(tag("seen-text")));
         String hit = StandIn.hits("impression hit").get(StandIn.hits("impression hit").size() - 1);
         assertTrue(hit, hit.startsWith("impression hit: /track/imp?app=" + activity.getPackageName() + "&"));
+    }
+
+    private int layoutListeners() {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        Object listeners = ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void eachAdIsReportedOnceWhileOnScreenAndLetGoWhenRemoved() throws Exception {
+        View window = activity.getWindow().getDecorView();
+        int listeners = layoutListeners();
+        for (String adId : new String[]{"once-text", "once-tag", "once-image"}) {
+            MediaView view = new MediaView(activity);
+            view.setAdTagViewChangeStyle(!adId.equals("once-tag"));
+            activity.setContentView(view);
+            view.setNativeAd(load(adId.equals("once-image") ? 2 : 7, adId));
+            StandIn.await(() -> StandIn.hits("impression hit").stream().anyMatch(l -> l.endsWith(tag(adId))));
+            for (int i = 0; i < 2; i++) {
+                // a dialog opens and closes
+                window.dispatchWindowFocusChanged(false);
+                window.dispatchWindowFocusChanged(true);
+            }
+            long until = System.currentTimeMillis() + 500;
+            StandIn.await(() -> System.currentTimeMillis() > until);
+            assertEquals(adId, 1, StandIn.hits("impression hit").stream().filter(l -> l.endsWith(tag(adId))).count());
+            window.dispatchWindowVisibilityChanged(View.GONE);
+            window.dispatchWindowVisibilityChanged(View.VISIBLE);
+        }
+        activity.setContentView(new View(activity));
+        assertEquals(listeners, layoutListeners());
     }
 
     @Test

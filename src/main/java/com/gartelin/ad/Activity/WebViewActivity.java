@@ -296,7 +296,7 @@ public class WebViewActivity extends Activity {
 					| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
 					| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 			startActivity(intent);
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
@@ -368,9 +368,13 @@ public class WebViewActivity extends Activity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// Downloads are not handled in the app. The URL is handed to whichever app views
 				// it.
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -123,7 +123,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 获取国际移动设备ID，需要READ_PHONE_STATE权限，无权限时为空串
+     * 获取国际移动设备ID，需要READ_PHONE_STATE权限，无权限或设备没有ID时为空串
      */
     public static String getImei(Context context) {
         // Without READ_PHONE_STATE the cache holds "", which counts as empty. The permission is
@@ -132,6 +132,9 @@ public class DeviceInfo {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 imei = telephonyManager.getDeviceId();
+                if (imei == null) {
+                    imei = "";
+                }
             } else {
                 imei = "";
             }

@@ -72,8 +72,8 @@ public class AdImgView extends AdImageViewBase{
                 }
             }
         });
-        // This observer is captured once at construction and can die later, so every use is
-        // guarded by isAlive().
+        // This observer is captured once at construction and dies when the view is attached, so
+        // the listener is added to the current observer then.
         viewTreeObserver = getViewTreeObserver();
         myGlobalLayoutListener = new ExposureListener();
     }
@@ -157,7 +157,8 @@ public class AdImgView extends AdImageViewBase{
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         boolean vi = getGlobalVisibleRect(mRect);
-        if(vi && imgSuccess && hasWindowFocus){
+        if(vi && imgSuccess && hasWindowFocus && !isUPdata){
+            isUPdata = true;
             AdLogger.log("图片广告曝光上报");
             GarteLinReport.getInstance().reportDealwith(mContext,adId, null);
         }
@@ -180,9 +181,10 @@ public class AdImgView extends AdImageViewBase{
             }
         }else if(visibility == INVISIBLE || visibility == GONE){
             windowVisibility = false;
-            if ( viewTreeObserver.isAlive() ){
-                // Removal goes only through the observer captured at construction.
-                viewTreeObserver.removeOnGlobalLayoutListener(myGlobalLayoutListener);}
+            isUPdata = false;
+            if ( getViewTreeObserver().isAlive() ){
+                // The listener was added to the current observer, so it is removed from there.
+                getViewTreeObserver().removeOnGlobalLayoutListener(myGlobalLayoutListener);}
         }
     }
 

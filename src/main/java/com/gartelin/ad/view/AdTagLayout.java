@@ -160,11 +160,14 @@ public class AdTagLayout extends RelativeLayout {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisible = false;
+            // Hiding the window ends the stretch on screen, so the next return reports again.
+            exposed = false;
             if(null == viewObserver) {
                 return;
             }
-            if (viewObserver.isAlive()) {
-                viewObserver.removeOnGlobalLayoutListener(layoutListener);
+            // The listener was added to the current observer, so it is removed from there too.
+            if (getViewTreeObserver().isAlive()) {
+                getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         }
     }
@@ -174,11 +177,12 @@ public class AdTagLayout extends RelativeLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         //就算view获取了焦点，也是可能不可见的，所以也需要判断view可见后再上报
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->"+hasWindowFocus);
-        // Reports on every focus gain while on screen with text, without checking or setting
-        // exposed.
+        // Reports on a focus gain while on screen with text, unless this stretch on screen has
+        // already been reported.
         if(getGlobalVisibleRect(visibleRect)){
             if(textLoaded){
-                if(hasWindowFocus){//获取焦点就上报
+                if(hasWindowFocus && !exposed){//获取焦点就上报
+                    exposed = true;
                     GarteLinReport.getInstance().reportDealwith(context, posId, null);
                     AdLogger.log("文字广告曝光上报");
                 }

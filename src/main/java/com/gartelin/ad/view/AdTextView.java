@@ -54,8 +54,8 @@ public class AdTextView extends TextView {
     }
 
     /**
-     * The observer captured here may stop being alive after attachment, so every later use checks
-     * isAlive first.
+     * The observer captured here stops being alive once the view is attached, so the listener is
+     * added to and removed from the current observer then.
      */
     private void init() {
         visibleRect = new Rect();
@@ -115,11 +115,14 @@ public class AdTextView extends TextView {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisible = false;
+            // Hiding the window ends the stretch on screen, so the next return reports again.
+            exposed = false;
             if(null == viewObserver) {
                 return;
             }
-            if (viewObserver.isAlive()) {
-                viewObserver.removeOnGlobalLayoutListener(layoutListener);
+            // The listener was added to the current observer, so it is removed from there too.
+            if (getViewTreeObserver().isAlive()) {
+                getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         }
     }
@@ -129,11 +132,12 @@ public class AdTextView extends TextView {
         super.onWindowFocusChanged(hasWindowFocus);
         //就算view获取了焦点，也是可能不可见的，所以也需要判断view可见后再上报
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->"+hasWindowFocus);
-        // Reports on every focus gain while on screen with text. It neither checks nor sets
-        // exposed, so each regain of focus reports again.
+        // Reports on a focus gain while on screen with text, unless this stretch on screen has
+        // already been reported; a dialog closing does not report again.
         if(getGlobalVisibleRect(visibleRect)){
             if(textLoaded){
-                if(hasWindowFocus){//获取焦点就上报
+                if(hasWindowFocus && !exposed){//获取焦点就上报
+                    exposed = true;
                     GarteLinReport.getInstance().reportDealwith(context, adId, null);
                     AdDebugLog.log("times","文字广告曝光上报");
                 }

@@ -176,7 +176,10 @@ public class MediaView extends RelativeLayout {
         AdDebugLog.log("times", "shwTagTxtview------");
         // The cast holds because getAdTagTextView creates only AdTextView.
         AdTextView adTagTxtView = (AdTextView) getAdTagTextView();
-        addView(mTagTxtView);
+        // The text view is added once and reused for each later text ad.
+        if(mTagTxtView.getParent() == null){
+            addView(mTagTxtView);
+        }
         // The flag defaults to true, so text ads are marked with 1 unless
         // setAdTagLockedShow(false) was called first.
         if(mAdTagLockedShow){

@@ -107,4 +107,14 @@ public class WebViewActivityTest {
         assertEquals("app://home", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leavesWhenNoAppTakesTheDownloadOrTheIntentUri() {
+        declareAdSettings();
+        shadowOf(app).checkActivities(true);
+        WebViewActivity activity = start("http://ads.example/landing", 7);
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart("http://ads.example/app.apk", "", "", "application/vnd.android.package-archive", 100);
+        activity.findViewById(WebViewActivity.closeButtonId).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -94,6 +94,9 @@ public class ShowAdTest {
     public void showsATextAd() throws Exception {
         mediaView.setNativeAd(load(7, "show-text"), heard);
         assertEquals("Title of show-text", ((AdTextView) mediaView.getChildAt(0)).getText().toString());
+        mediaView.setNativeAd(load(7, "show-text-next"), heard);
+        assertEquals(1, mediaView.getChildCount());
+        assertEquals("Title of show-text-next", ((AdTextView) mediaView.getChildAt(0)).getText().toString());
     }
 
     @Test
