@@ -83,25 +83,24 @@ public class AdRequestFactory {
             this.context = context;
             this.tagId = tagId;
             this.userId = userId;
-            AdRequestFactory ff= new AdRequestFactory(this);
-            return ff;
+            return new AdRequestFactory(this);
         }
 
     }
 
-    private AdRequestFactory(Builder ff){
-        this.isTest = ff.isTest;
-        this.bidFloor = ff.slotIndex;
-        this.context = ff.context;
-        this.slotIndex = ff.slotCount;
-        this.slotCount = ff.slotHint;
-        this.width = ff.width;
-        this.height = ff.height;
-        this.appId = ff.appId;
-        this.appKey = ff.appKey;
+    private AdRequestFactory(Builder builder){
+        this.isTest = builder.isTest;
+        this.bidFloor = builder.slotIndex;
+        this.context = builder.context;
+        this.slotIndex = builder.slotCount;
+        this.slotCount = builder.slotHint;
+        this.width = builder.width;
+        this.height = builder.height;
+        this.appId = builder.appId;
+        this.appKey = builder.appKey;
         // This must come last, because buildImps reads width, height and context from the fields
         // assigned above.
-        this.request = buildRequest(ff.context, ff.tagId, ff.adViewType, ff.userId);
+        this.request = buildRequest(builder.context, builder.tagId, builder.adViewType, builder.userId);
     }
     private TotalBean buildRequest(Context context, String tagId, int adViewType, String userId) {
         String id = AppUtils.generateId();

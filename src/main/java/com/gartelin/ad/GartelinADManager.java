@@ -9,7 +9,6 @@ import com.gartelin.ad.callback.GartelinADInterface;
 import com.gartelin.ad.callback.ReportListener;
 import com.gartelin.ad.loader.AdLoader;
 import com.gartelin.ad.model.AdData;
-import com.gartelin.ad.model.bid.AssetBean;
 import com.gartelin.ad.model.bid.response.AdResponseModel;
 import com.gartelin.ad.utils.AdCache;
 import com.gartelin.ad.utils.AdGlobalConfig;
@@ -165,11 +164,11 @@ public class GartelinADManager {
                                 // onADSuccess with whatever fields were set before the failure.
                                 try {
                                     data.setRes_url
-                                            (((AssetBean) arm.seatbid.get(0).bids.get(0).nativeX.assets.get(2)).pic.url);
+                                            (arm.seatbid.get(0).bids.get(0).nativeX.assets.get(2).pic.url);
                                     String title =
-                                            ((AssetBean) arm.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+                                            arm.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
                                     String text =
-                                            ((AssetBean) arm.seatbid.get(0).bids.get(0).nativeX.assets.get(1)).text.value;
+                                            arm.seatbid.get(0).bids.get(0).nativeX.assets.get(1).text.value;
                                     data.setTexttitle(title);
                                     data.setTextcontent(text);
                                 } catch (Exception e) {
@@ -181,9 +180,9 @@ public class GartelinADManager {
                                 // description asset throws before the listener is called.
                                 data.setType(2);
                                 String title =
-                                        ((AssetBean) arm.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+                                        arm.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
                                 String text =
-                                        ((AssetBean) arm.seatbid.get(0).bids.get(0).nativeX.assets.get(1)).text.value;
+                                        arm.seatbid.get(0).bids.get(0).nativeX.assets.get(1).text.value;
                                 data.setTexttitle(title);
                                 data.setTextcontent(text);
                                 listener.onADSuccess(data);

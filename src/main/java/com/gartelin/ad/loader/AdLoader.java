@@ -94,12 +94,9 @@ public class AdLoader {
             return;
         }
 
-        final int adViewType = view;
-        final int adWidth = width;
-        final int adHeight = height;
         AdRequestFactory request = new AdRequestFactory.Builder()
-                .setSize(adWidth, adHeight)
-                .setAdViewType(adViewType)
+                .setSize(width, height)
+                .setAdViewType(view)
                 .build(context, adId, ContextUtils.getUserId(context));
 
         AdHttpClient.getInstance().requestAds(request, new AdDataInterface() {

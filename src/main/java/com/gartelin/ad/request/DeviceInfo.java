@@ -147,13 +147,9 @@ public class DeviceInfo {
      * 获取国际移动设备ID的Md5值
      */
     public static String getImeiMd5(Context context) {
-        String result = "";
         Md5Encoder md5Encoder = new Md5Encoder();
-        String imei = getImei(context);
         // Upper-cased so the digest's letter case does not depend on the encoder's output.
-        result = md5Encoder.encode(imei).toUpperCase();
-
-        return result;
+        return md5Encoder.encode(getImei(context)).toUpperCase();
     }
 
     /**

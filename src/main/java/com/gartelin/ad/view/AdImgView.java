@@ -16,7 +16,6 @@ import com.bumptech.glide.request.target.Target;
 import com.gartelin.ad.AdRequestFactory;
 import com.gartelin.ad.callback.AdClickListener;
 import com.gartelin.ad.callback.EffectiveAdListener;
-import com.gartelin.ad.model.bid.AssetBean;
 import com.gartelin.ad.model.bid.response.AdResponseModel;
 import com.gartelin.ad.utils.AdLogger;
 import com.gartelin.ad.utils.GarteLinReport;
@@ -108,9 +107,9 @@ public class AdImgView extends AdImageViewBase{
             if(AdRequestFactory.adStyle.equals(AdRequestFactory.insertTextStyle)){
                 // In insert-text style the picture is the first url of the third native asset
                 // (index 2). Fewer than three assets throws and is caught below.
-                url = (String) ((AssetBean) adResponseModel.seatbid.get(0).bids.get(0).nativeX.assets.get(2)).pic.url.get(0);
+                url = adResponseModel.seatbid.get(0).bids.get(0).nativeX.assets.get(2).pic.url.get(0);
             }else{
-                url = (String) adResponseModel.seatbid.get(0).bids.get(0).banner.curl.get(0);
+                url = adResponseModel.seatbid.get(0).bids.get(0).banner.curl.get(0);
             }
 
             if(!TextUtils.isEmpty(url)){
@@ -156,8 +155,7 @@ public class AdImgView extends AdImageViewBase{
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        boolean vi = getGlobalVisibleRect(mRect);
-        if(vi && imgSuccess && hasWindowFocus && !isUPdata){
+        if(getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !isUPdata){
             isUPdata = true;
             AdLogger.log("图片广告曝光上报");
             GarteLinReport.getInstance().reportDealwith(mContext,adId, null);
@@ -169,10 +167,9 @@ public class AdImgView extends AdImageViewBase{
     protected void onWindowVisibilityChanged(int visibility) {
         if(visibility ==VISIBLE ){
             windowVisibility = true;
-            boolean visibleRect = getGlobalVisibleRect(mRect);
             // The layout listener is added only when the view is not yet on screen as the window
             // becomes visible. It then reports once layout brings the view into view.
-            if(!visibleRect) {
+            if(!getGlobalVisibleRect(mRect)) {
                 if(viewTreeObserver.isAlive()){
                     viewTreeObserver.addOnGlobalLayoutListener(myGlobalLayoutListener);}
                 else{

@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.gartelin.ad.callback.AdClickListener;
-import com.gartelin.ad.model.bid.AssetBean;
 import com.gartelin.ad.model.bid.response.AdResponseModel;
 import com.gartelin.ad.utils.AdLogger;
 import com.gartelin.ad.utils.DisplayUtils;
@@ -119,14 +118,14 @@ public class AdTagLayout extends RelativeLayout {
 
     /**
      * Reads the text of the first asset of the first bid of the first seatbid. Any missing level
-     * or a non-AssetBean asset throws, and the exception is swallowed. Empty text leaves
+     * throws, and the exception is swallowed. Empty text leaves
      * everything, badge included, as it was.
      */
     public void bindAd(AdResponseModel adModel, String adId) {
         this.adModel = adModel;
         this.posId = adId;
         try {
-            String text = ((AssetBean) adModel.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+            String text = adModel.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
             if(!TextUtils.isEmpty(text)) {
                 textLoaded = true;
                 tagView.setText(text);

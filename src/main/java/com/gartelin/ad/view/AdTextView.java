@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.gartelin.ad.callback.AdClickListener;
-import com.gartelin.ad.model.bid.AssetBean;
 import com.gartelin.ad.model.bid.response.AdResponseModel;
 import com.gartelin.ad.utils.AdDebugLog;
 import com.gartelin.ad.utils.GarteLinReport;
@@ -74,16 +73,15 @@ public class AdTextView extends TextView {
     }
 
     /**
-     * Reads the text of the first asset of the first bid of the first seatbid. A missing level or
-     * an asset that is not an AssetBean throws, and the exception is swallowed, leaving the
-     * previous state untouched. Empty text also changes nothing, and textLoaded is never set back
-     * to false.
+     * Reads the text of the first asset of the first bid of the first seatbid. A missing level
+     * throws, and the exception is swallowed, leaving the previous state untouched. Empty text
+     * also changes nothing, and textLoaded is never set back to false.
      */
     public void bindAd(AdResponseModel adModel, String adId) {
         this.adModel = adModel;
         this.adId = adId;
         try {
-            String text = ((AssetBean) adModel.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+            String text = adModel.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
             if(!TextUtils.isEmpty(text)) {
                 textLoaded = true;
                 setText(text);
