@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -24,7 +25,7 @@ import com.gartelin.ad.utils.GarteLinReport;
  * Image ad view. A tap reports a click. An exposure is reported only when three things are true:
  * the image has loaded, the window is visible and part of the view is on screen.
  */
-public class AdImgView extends AdImageViewBase{
+public class AdImgView extends ImageView{
     private Context mContext;
     private String mKey;
     private Class<?> mCls;
