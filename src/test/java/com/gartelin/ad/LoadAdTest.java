@@ -81,7 +81,7 @@ public class LoadAdTest {
         assertEquals(1.5f, data.getPrice(), 0);
         assertEquals(1080, data.getAdwidth());
         assertEquals(1920, data.getAdheight());
-        AdResponseModel cached = (AdResponseModel) AdCache.get(context).getAsObject("banner-slot");
+        AdResponseModel cached = (AdResponseModel) AdCache.getInstance(context).getAsObject("banner-slot");
         assertEquals(data.getBidreqeustid(), cached.id);
         assertEquals(1, cached.getCurrentAdType());
     }
@@ -121,7 +121,7 @@ public class LoadAdTest {
         assertEquals("Title of native-slot", data.getTexttitle());
         assertEquals("Description of native-slot, 1080x1920", data.getTextcontent());
         assertEquals(server + "creative.png?req=" + data.getBidreqeustid() + "&imp=1&tag=native-slot", data.getRes_url().get(0));
-        AdResponseModel cached = (AdResponseModel) AdCache.get(context).getAsObject("native-slot");
+        AdResponseModel cached = (AdResponseModel) AdCache.getInstance(context).getAsObject("native-slot");
         assertEquals(2, cached.seatbid.get(0).bids.get(0).nativeX.style);
     }
 

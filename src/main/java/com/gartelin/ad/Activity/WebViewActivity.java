@@ -42,10 +42,10 @@ public class WebViewActivity extends Activity {
 	 * These ids are generated once per process when the class loads. RelativeLayout.BELOW uses
 	 * topNaviId to place the WebView under the bar.
 	 */
-	public static final int topNaviId = IdGenerator.generateId();
-	public static final int topBackImgId = IdGenerator.generateId();
-	public static final int refreshButtonId = IdGenerator.generateId();
-	public static final int closeButtonId = IdGenerator.generateId();
+	public static final int topNaviId = IdGenerator.generateViewId();
+	public static final int topBackImgId = IdGenerator.generateViewId();
+	public static final int refreshButtonId = IdGenerator.generateViewId();
+	public static final int closeButtonId = IdGenerator.generateViewId();
 
 	@TargetApi(5)
 	@SuppressWarnings("deprecation")

@@ -27,10 +27,6 @@ public class AdCache {
         return instance;
     }
 
-    public static AdCache get(Context context) {
-        return getInstance(context);
-    }
-
     private File file(String key) {
         File dir = new File(context.getCacheDir(), "gartelin_ad");
         dir.mkdirs();

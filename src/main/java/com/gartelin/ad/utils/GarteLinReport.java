@@ -34,7 +34,7 @@ public class GarteLinReport {
      * 读取缓存中该广告 id 的返回，发送点击（isClick 为 true）或曝光上报；没有缓存时不发送
      */
     public void reportDealwith(boolean isClick, Context context, String adId, ReportListener listener) {
-        AdResponseModel model = (AdResponseModel) AdCache.get(context).getAsObject(adId);
+        AdResponseModel model = (AdResponseModel) AdCache.getInstance(context).getAsObject(adId);
         if (model == null) {
             AdLogger.log("没有缓存广告，不上报：" + adId);
             return;

@@ -10,8 +10,4 @@ public class IdGenerator {
     public static int generateViewId() {
         return View.generateViewId();
     }
-
-    public static int generateId() {
-        return generateViewId();
-    }
 }

@@ -71,7 +71,7 @@ public class AdTagLayout extends RelativeLayout {
         tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // The 3dp top and bottom padding here is the same amount addBadge adds to the line height
         // when the tag has not been measured.
-        tagView.setAdTextPadding(DisplayUtils.dp2px(context, 6), DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, 6), DisplayUtils.dip2px(context, 3));
+        tagView.setAdTextPadding(DisplayUtils.dp2px(context, 6), DisplayUtils.dp2px(context, 3), DisplayUtils.dp2px(context, 6), DisplayUtils.dp2px(context, 3));
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class AdTagLayout extends RelativeLayout {
                     if(0 == height){
                         // Fallback height is one text line plus the 3dp top and bottom padding set
                         // in init.
-                        height = tagView.getLineHeight() + DisplayUtils.dip2px(context, 3) + DisplayUtils.dip2px(context, 3);
+                        height = tagView.getLineHeight() + DisplayUtils.dp2px(context, 3) + DisplayUtils.dp2px(context, 3);
                     }
 
                     badgeView = new BadgeView(context);

@@ -48,7 +48,7 @@ public class MediaView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         mContext = context;
         if(aCache == null){
-            aCache = AdCache.get(context);
+            aCache = AdCache.getInstance(context);
         }
     }
 

@@ -82,9 +82,9 @@ public class ShowAdTest {
     @Test
     public void reportsAnImageThatCannotLoad() throws Exception {
         AdData data = load(1, "show-broken");
-        AdResponseModel cached = (AdResponseModel) AdCache.get(activity).getAsObject("show-broken");
+        AdResponseModel cached = (AdResponseModel) AdCache.getInstance(activity).getAsObject("show-broken");
         cached.seatbid.get(0).bids.get(0).banner.curl.set(0, StandIn.start() + "missing.png");
-        AdCache.get(activity).put("show-broken", cached, 60);
+        AdCache.getInstance(activity).put("show-broken", cached, 60);
         mediaView.setNativeAd(data, heard);
         StandIn.await(() -> heard.last != null);
         assertEquals("failure", heard.last);
@@ -125,7 +125,7 @@ public class ShowAdTest {
         assertEquals(0, mediaView.getChildCount());
 
         AdData expired = load(7, "show-expired");
-        AdCache.get(activity).put("show-expired", (AdResponseModel) AdCache.get(activity).getAsObject("show-expired"), -1);
+        AdCache.getInstance(activity).put("show-expired", (AdResponseModel) AdCache.getInstance(activity).getAsObject("show-expired"), -1);
         heard.last = null;
         mediaView.setNativeAd(expired, heard);
         assertEquals("invalid", heard.last);
