@@ -265,11 +265,11 @@ public class WebViewActivity extends Activity {
 			finish();
 		}
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		boolean showingLocked2 = keyguardManager.inKeyguardRestrictedInputMode();
-		AdDebugLog.log("times", "finishWhenLocked showingLocked:" + showingLocked2);
+		boolean keyguardLocked = keyguardManager.inKeyguardRestrictedInputMode();
+		AdDebugLog.log("times", "finishWhenLocked showingLocked:" + keyguardLocked);
 		// When the keyguard is up, the show-when-locked flag is cleared and finish runs 100 ms
 		// later through message 1.
-		if (showingLocked2) {
+		if (keyguardLocked) {
 			// 锁屏时先取消锁屏显示，再延迟关闭
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			messageHandler.sendEmptyMessageDelayed(1, 100);

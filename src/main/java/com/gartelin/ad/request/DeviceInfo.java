@@ -59,7 +59,7 @@ public class DeviceInfo {
         // Upper-cased so the plain IMEI has the same letter case as the MD5 value set above.
         bean.imeiplain = getImei(context).toUpperCase();
         bean.carrier = 1;
-        bean.macplain = getMacAddress2(context);
+        bean.macplain = getMacAddress(context);
         bean.ua = AdGlobalConfig.userAgent;
         bean.ip = AppUtils.getIpAddress();
 
@@ -164,7 +164,7 @@ public class DeviceInfo {
     /**
      * 获取Mac地址
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Returned unchanged when the required permissions are missing or the interface lookup
         // throws.
         String mac = "02:00:00:00:00:00";

@@ -33,15 +33,15 @@ public class AdImgView extends ImageView{
     private Rect mRect;
     private AdResponseModel mAdBean;
     private ViewTreeObserver viewTreeObserver;
-    private ExposureListener myGlobalLayoutListener;
+    private ExposureListener exposureListener;
     private EffectiveAdListener effectiveAdListener;
     private AdClickListener adClickListener;
     /**
-     * isUPdata lets the layout listener report only once per stretch on screen. It is cleared
+     * exposed lets the layout listener report only once per stretch on screen. It is cleared
      * whenever the view leaves the screen, the window hides or the image has not loaded, so the
      * next return reports again.
      */
-    private boolean imgSuccess,windowVisibility,toWebview,isUPdata;
+    private boolean imgSuccess,windowVisibility,toWebview,exposed;
     private String mIntentUri;
 
     public AdImgView(Context context) {
@@ -75,20 +75,20 @@ public class AdImgView extends ImageView{
         // This observer is captured once at construction and dies when the view is attached, so
         // the listener is added to the current observer then.
         viewTreeObserver = getViewTreeObserver();
-        myGlobalLayoutListener = new ExposureListener();
+        exposureListener = new ExposureListener();
     }
 
     private class ExposureListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
             if (AdImgView.this.getGlobalVisibleRect(mRect) && imgSuccess && windowVisibility) {
-                if(!isUPdata){
-                    isUPdata = true;
+                if(!exposed){
+                    exposed = true;
                     AdLogger.log("图片广告曝光上报");
                     GarteLinReport.getInstance().reportDealwith(mContext,adId, null);
                 }
             }else{
-                isUPdata = false;
+                exposed = false;
             }
         }
     }
@@ -156,8 +156,8 @@ public class AdImgView extends ImageView{
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if(getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !isUPdata){
-            isUPdata = true;
+        if(getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !exposed){
+            exposed = true;
             AdLogger.log("图片广告曝光上报");
             GarteLinReport.getInstance().reportDealwith(mContext,adId, null);
         }
@@ -172,17 +172,17 @@ public class AdImgView extends ImageView{
             // becomes visible. It then reports once layout brings the view into view.
             if(!getGlobalVisibleRect(mRect)) {
                 if(viewTreeObserver.isAlive()){
-                    viewTreeObserver.addOnGlobalLayoutListener(myGlobalLayoutListener);}
+                    viewTreeObserver.addOnGlobalLayoutListener(exposureListener);}
                 else{
-                    getViewTreeObserver().addOnGlobalLayoutListener(myGlobalLayoutListener);
+                    getViewTreeObserver().addOnGlobalLayoutListener(exposureListener);
                 }
             }
         }else if(visibility == INVISIBLE || visibility == GONE){
             windowVisibility = false;
-            isUPdata = false;
+            exposed = false;
             if ( getViewTreeObserver().isAlive() ){
                 // The listener was added to the current observer, so it is removed from there.
-                getViewTreeObserver().removeOnGlobalLayoutListener(myGlobalLayoutListener);}
+                getViewTreeObserver().removeOnGlobalLayoutListener(exposureListener);}
         }
     }
 
@@ -194,19 +194,19 @@ public class AdImgView extends ImageView{
         mKey = key;
     }
 
-    public void setAdListener(EffectiveAdListener effectiveAdListenery){
-        effectiveAdListener = effectiveAdListenery;
+    public void setAdListener(EffectiveAdListener listener){
+        effectiveAdListener = listener;
     }
 
-    public void setAdJumpWebview(boolean toWebviewActitivity){
-        toWebview = toWebviewActitivity;
+    public void setAdJumpWebview(boolean adJumpWebview){
+        toWebview = adJumpWebview;
     }
 
     public void setAdJumpWebviewCloseIntent(String intentUri){
         mIntentUri = intentUri;
     }
 
-    public void setAdClickListener(AdClickListener adListeny){
-        adClickListener = adListeny;
+    public void setAdClickListener(AdClickListener listener){
+        adClickListener = listener;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Small "广告" badge placed in the bottom-right corner of its parent area.
  */
 public class AdLabelView extends RelativeLayout {
-    private Context initLabel;
+    private Context mContext;
     private TextView label;
 
     public AdLabelView(Context context, AttributeSet attrs) {
@@ -20,13 +20,13 @@ public class AdLabelView extends RelativeLayout {
 
     public AdLabelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initLabel = context;
+        mContext = context;
         initLabel();
     }
 
     private void initLabel(){
 
-        label = new TextView(initLabel);
+        label = new TextView(mContext);
         label.setText("广告");
         // ARGB alpha 0xcc is 204/255, about 80% opaque white text.
         label.setTextColor(0xccFFFFFF);

@@ -29,7 +29,7 @@ public class MediaView extends RelativeLayout {
     private boolean toWebview,mDefaultTagAdView = true,mAdTagLockedShow = true;
     private AdImgView adImgView;
     private TextView mTagTxtView;
-    private String mKey,mIntentUri,mPcgName;
+    private String mKey,mIntentUri,mPkgName;
     private AdCache aCache;
     private AdLabelView layerView;
     private int left,top,right,bottom,size;
@@ -61,9 +61,9 @@ public class MediaView extends RelativeLayout {
         AdLogger.log("设置广告，广告类型：" + type);
     }
 
-    public void setNativeAd(AdData adData,EffectiveAdListener effectiveAdListeny){
+    public void setNativeAd(AdData adData,EffectiveAdListener listener){
         // The listener is stored before the null check, so it is kept even when adData is null.
-        effectiveAdListener = effectiveAdListeny;
+        effectiveAdListener = listener;
         if(adData == null){
             return;
         }
@@ -216,12 +216,12 @@ public class MediaView extends RelativeLayout {
     /**
      * 设置点击广告后跳转的页面
      */
-    public void setAdJumpActivity(Class<?> cls,String key,String pcgName){
+    public void setAdJumpActivity(Class<?> cls,String key,String pkgName){
         mCls = cls;
         mKey = key;
-        mPcgName = pcgName;
+        mPkgName = pkgName;
         // This writes a static field, so it applies to every ad view in the process.
-        AdGlobalConfig.pkgName = mPcgName;
+        AdGlobalConfig.pkgName = mPkgName;
     }
 
     public void setAdJumpActivity(Class<?> cls,String key){
