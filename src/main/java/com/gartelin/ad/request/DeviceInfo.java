@@ -171,7 +171,7 @@ public class DeviceInfo {
         // From API 23 the address is read from the network interfaces, and only when both location
         // permissions are held. In that branch the result can be null if no interface named wlan0
         // has a hardware address.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //适配安卓6.0
             if (hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     && hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {

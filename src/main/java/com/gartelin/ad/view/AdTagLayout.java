@@ -1,6 +1,7 @@
 package com.gartelin.ad.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,8 +63,8 @@ public class AdTagLayout extends RelativeLayout {
         addView(tagView);
 
         //tag配置
-        tagView.setTextColori(0xFFFFFFFF);
-        tagView.setTextColorSelected(0xFFFF0000);
+        tagView.setTextColori(Color.WHITE);
+        tagView.setTextColorSelected(Color.RED);
         tagView.setFillet(true);
         tagView.setRadius(2);
         tagView.setBackColor("#00000000");
@@ -229,8 +230,8 @@ public class AdTagLayout extends RelativeLayout {
 
                     badgeView = new BadgeView(context);
                     badgeView.setBadgeText("AD");
-                    badgeView.setBadgeColor(0xFFFFFF00);
-                    badgeView.setBadgeTextColor(0xFF000000);
+                    badgeView.setBadgeColor(Color.YELLOW);
+                    badgeView.setBadgeTextColor(Color.BLACK);
                     badgeView.setBadgeStyle(1);
                     badgeView.setBadgeTextSize(DisplayUtils.dp2px(context, 12));
                     // The side is four fifths of the tag height, with the division done first: a
